@@ -226,9 +226,9 @@ public class MessageAuto extends JavaPlugin {
  				if (isAdmin(p)) {
  					int time = isPositiveInt(args[1]);
  					if(time >= 0){ //On vérifie que c'est bien un entier positif
- 						// The value is multiplied by 10 to give the period in ticks, so 30 gives
- 						// 300. A value of 0 passes the check.
- 						this.time = time * 10;
+ 						// The value is in seconds and is multiplied by 20 to give the period in
+ 						// ticks, so 30 gives 600. A value of 0 passes the check.
+ 						this.time = time * 20;
  						
  						// The old task is cancelled first; otherwise both tasks would keep
  						// broadcasting.
