@@ -166,9 +166,9 @@ public class MessageAuto extends JavaPlugin {
  		if (commandLabel.equalsIgnoreCase("ma")) { //Si c'est nous qui les traitons
  			if(args.length == 0){
  				affHelp(p);
- 				// Every path returns false. Bukkit then also sends the command's registered usage
- 				// text, if there is one.
- 				return false;
+ 				// Every path returns true: false would make Bukkit also send the command's usage
+ 				// text, as after a misuse.
+ 				return true;
  			}
  			// The length check sends a bare "add" to the help branch instead of adding an empty
  			// text.
@@ -187,7 +187,7 @@ public class MessageAuto extends JavaPlugin {
  					p.sendMessage(ChatColor.GOLD+"~~"+ChatColor.AQUA+" Message Auto "+ChatColor.GOLD+"~~");
  					for(int i = 0; i < messages.size(); i++)
  						p.sendMessage(ChatColor.GOLD+""+i+" - "+ChatColor.AQUA+messages.get(i));
- 					return false;
+ 					return true;
  				}else{
  					p.sendMessage(prefix+ChatColor.RED+" Vous n'avez pas la permission d'éxecuter cette commande.");
  				}
@@ -225,9 +225,9 @@ public class MessageAuto extends JavaPlugin {
  				//modifier le temps entre chaque message.
  				if (isAdmin(p)) {
  					int time = isPositiveInt(args[1]);
- 					if(time >= 0){ //On vérifie que c'est bien un entier positif
+ 					if(time > 0){ //On vérifie que c'est bien un entier positif
  						// The value is in seconds and is multiplied by 20 to give the period in
- 						// ticks, so 30 gives 600. A value of 0 passes the check.
+ 						// ticks, so 30 gives 600. 0 is refused, as it would broadcast every tick.
  						this.time = time * 20;
  						
  						// The old task is cancelled first; otherwise both tasks would keep
@@ -258,7 +258,7 @@ public class MessageAuto extends JavaPlugin {
  				affHelp(p);
  			}
      }
- 		return false;
+ 		return true;
  }
  	
  	
@@ -277,6 +277,7 @@ public class MessageAuto extends JavaPlugin {
 
  		// A missing file is created empty and null is returned. On the next start that empty file
  		// fails to read (EOFException, caught), so null is returned again.
+ 		// An unreadable file is renamed to .old, so that the save on disable does not overwrite it.
  		if (!f.exists()) { // si le fichier n'existe pas
  			try {
  				f.createNewFile();
@@ -286,13 +287,12 @@ public class MessageAuto extends JavaPlugin {
  			return null;
  		}
 
- 		try {
- 			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(f));
+ 		try (FileInputStream fis = new FileInputStream(f); ObjectInputStream ois = new ObjectInputStream(fis)) {
  			Object result = ois.readObject();
- 			ois.close();
  			return result;
  		} catch (Exception e) {
  			e.printStackTrace();
+ 			f.renameTo(new File(f.getPath() + ".old")); //On garde le fichier illisible de côté
  		}
  		return null;
  	}
@@ -329,8 +329,8 @@ public class MessageAuto extends JavaPlugin {
  	}
  	
  	/**
- 	 * Returns the value, or -1 for text that is not an int or is negative. 0 is valid, so callers
- 	 * test >= 0.
+ 	 * Returns the value, or -1 for text that is not an int or is negative. 0 is valid, so edit and
+ 	 * delete test >= 0.
  	 */
  	public static int isPositiveInt(String s) {
  		int nb = -1;

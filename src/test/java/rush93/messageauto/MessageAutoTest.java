@@ -99,12 +99,12 @@ class MessageAutoTest {
 		run("ma delete 2", "ma delete 1");
 		assertEquals(List.of("m0 "), ticks(3000));
 		// The same again on the task that ma interval starts.
-		run("ma add m1", "ma add m2", "ma interval 0");
-		assertEquals(List.of("m1 ", "m2 ", "m0 ", "m1 ", "m2 "), ticks(5));
+		run("ma add m1", "ma add m2", "ma interval 1");
+		assertEquals(List.of("m1 ", "m2 ", "m0 ", "m1 ", "m2 "), ticks(100));
 		run("ma delete 2", "ma delete 1");
-		assertEquals(List.of("m0 "), ticks(1));
+		assertEquals(List.of("m0 "), ticks(20));
 		run("ma delete 0");
-		assertEquals(List.of(), ticks(1));
+		assertEquals(List.of(), ticks(20));
 	}
 
 	@Test
