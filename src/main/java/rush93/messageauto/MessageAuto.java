@@ -147,8 +147,7 @@ public class MessageAuto extends JavaPlugin {
  			if (!f.exists()) { // si le fichier n'existe pas
 				f.createNewFile();
  			}
- 			ObjectOutputStream oos = null;
- 			oos = new ObjectOutputStream(new FileOutputStream(f));
+ 			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(f));
  			// time arrives here boxed as a Long and is unboxed by the (long) cast in loadTime, so
  			// both sides must keep the same type.
  			oos.writeObject(o);
@@ -288,8 +287,7 @@ public class MessageAuto extends JavaPlugin {
  		}
 
  		try (FileInputStream fis = new FileInputStream(f); ObjectInputStream ois = new ObjectInputStream(fis)) {
- 			Object result = ois.readObject();
- 			return result;
+ 			return ois.readObject();
  		} catch (Exception e) {
  			e.printStackTrace();
  			f.renameTo(new File(f.getPath() + ".old")); //On garde le fichier illisible de côté
