@@ -66,12 +66,12 @@ public class MessageAuto extends JavaPlugin {
     	loadTime();
     	
     	//lancer le message
-    	lunchMessage();
+    	launchMessage();
     	
 	}
     
     //Cette méthode lance les message automatique
-    private void lunchMessage(){
+    private void launchMessage(){
 		// A delay of 0 makes the first broadcast run on the first scheduler pass. The task id is
 		// kept so that /ma interval can cancel the task.
 		task = Bukkit.getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
